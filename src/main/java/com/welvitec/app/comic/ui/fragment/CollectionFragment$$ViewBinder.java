@@ -1,0 +1,31 @@
+package com.welvitec.app.comic.ui.fragment;
+
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.balajiji.app.comic.R;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+
+import z.sye.space.library.PageStateLayout;
+
+public class CollectionFragment$$ViewBinder<T extends com.welvitec.app.comic.ui.fragment.CollectionFragment>
+        implements ButterKnife.ViewBinder<T> {
+
+    @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        view = finder.findRequiredView(source, R.id.main_toolbar, "field 'mToolbar'");
+        target.mToolbar = finder.castView(view, R.id.main_toolbar, "field 'mToolbar'");
+        view = finder.findRequiredView(source, R.id.main_comic_list, "field 'mRecyclerView'");
+        target.mRecyclerView = finder.castView(view, R.id.main_comic_list, "field 'mRecyclerView'");
+        view = finder.findRequiredView(source, R.id.comic_state_layout, "field 'mLayout'");
+        target.mLayout = finder.castView(view, R.id.comic_state_layout, "field 'mLayout'");
+    }
+
+    @Override public void unbind(T target) {
+        target.mToolbar = null;
+        target.mRecyclerView = null;
+        target.mLayout = null;
+    }
+}
