@@ -13,12 +13,15 @@ import com.welvitec.app.comic.ui.activty.GuideActivity;
 import com.welvitec.app.comic.server.ComicServer;
 import com.welvitec.app.comic.service.Api;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 /**
  * Starts the stand-in comic server on this machine once and points the app at it.
@@ -34,7 +37,22 @@ public abstract class ComicTestBase {
             sServer = new ComicServer(new File("stubs/server/catalogue.txt"));
             sServer.start(0);
         }
-        System.setProperty(Api.HOST_PROPERTY, sServer.url());
+    }
+
+    @Before
+    public void pointAtServer() {
+        pointAt(sServer.url());
+    }
+
+    /** Points the app's host setting at a port of this machine where nothing listens. */
+    protected static void pointAtClosedPort() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        socket.close();
+        pointAt("http://127.0.0.1:" + socket.getLocalPort() + "/");
+    }
+
+    private static void pointAt(String host) {
+        System.setProperty(Api.HOST_PROPERTY, host);
         Api.SERVICE.setHost();
     }
 

@@ -203,7 +203,7 @@ public class CollectionFragment extends Fragment {
         }).subscribe(new Subscriber<Wrapper<Images>>() {
             @Override
             public void onCompleted() {
-                if (mPage == 1) {
+                if (page == 1) {
                     mRecyclerView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -230,8 +230,8 @@ public class CollectionFragment extends Fragment {
 
             @Override
             public void onNext(Wrapper<Images> imagesWrapper) {
-                mPage++;
-                if (mRecyclerView.mSwipeRefreshLayout.isRefreshing()) {
+                mPage = page + 1;
+                if (page == 1) {
                     mRecyclerView.reenableLoadmore();
                     mItems.clear();
                 }

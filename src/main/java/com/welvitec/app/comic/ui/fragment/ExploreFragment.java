@@ -113,14 +113,14 @@ public class ExploreFragment extends Fragment {
         observable.doOnNext(new Action1<Wrapper<ComicAlbum.Model>>() {
             @Override
             public void call(Wrapper<ComicAlbum.Model> modelWrapper) {
-                if (modelWrapper.response.total <= mPage * mPageSize) {
+                if (modelWrapper.response.total <= page * mPageSize) {
                     mRecyclerView.disableLoadmore();
-                    if (mPage == 1) {
+                    if (page == 1) {
                         mComicAlbums.clear();
                     }
                     mRecyclerView.setRefreshing(false);
                 }
-                mPage++;
+                mPage = page + 1;
             }
         }).map(new Func1<Wrapper<ComicAlbum.Model>, List<ComicAlbum>>() {
             @Override
@@ -135,7 +135,7 @@ public class ExploreFragment extends Fragment {
         }).subscribe(new Subscriber<List<ComicAlbum>>() {
             @Override
             public void onCompleted() {
-                if (mPage == 1) {
+                if (page == 1) {
                     mRecyclerView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -158,7 +158,7 @@ public class ExploreFragment extends Fragment {
 
             @Override
             public void onNext(List<ComicAlbum> comicAlbums) {
-                if (mRecyclerView.mSwipeRefreshLayout.isRefreshing()) {
+                if (page == 1) {
                     mRecyclerView.reenableLoadmore();
                     mComicAlbums.clear();
                 }
