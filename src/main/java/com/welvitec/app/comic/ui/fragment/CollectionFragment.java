@@ -173,7 +173,8 @@ public class CollectionFragment extends Fragment {
             public Boolean call(List<String> strings) {
                 boolean hasData = strings.size() > 0 ? true : false;
                 if (!hasData) {
-                    mRecyclerView.disableLoadmore();
+                    // 收藏列表的适配器不是 UltimateViewAdapter，disableLoadmore() 会空指针，直接移除加载更多的监听
+                    mRecyclerView.mRecyclerView.clearOnScrollListeners();
                 }
                 return hasData;
             }

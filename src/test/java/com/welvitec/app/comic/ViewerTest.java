@@ -1,0 +1,90 @@
+package com.welvitec.app.comic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.balajiji.app.comic.R;
+import com.welvitec.app.comic.entity.ComicDao;
+import com.welvitec.app.comic.entity.Trangle;
+import com.welvitec.app.comic.model.Photos;
+import com.welvitec.app.comic.service.Api;
+import com.welvitec.app.comic.ui.activty.ViewerActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+public class ViewerTest extends ComicTestBase {
+
+    private ViewerActivity open(String ids, int position) {
+        ArrayList<Photos> stories = new ArrayList<>(Api.obtain().getCmicsByIds(ids).toBlocking().first().response.imgs);
+        return Robolectric.buildActivity(ViewerActivity.class, new Intent()
+                .putParcelableArrayListExtra("data", stories).putExtra("position", position)).setup().get();
+    }
+
+    private static Trangle state(String id) {
+        ComicDao dao = new ComicDao(RuntimeEnvironment.getApplication());
+        Trangle state = dao.queryAllState(new String[]{id}).get(id);
+        dao.close();
+        return state;
+    }
+
+    @Test
+    public void loadsTheImagePagesMarksReadLikesAndStars() throws Exception {
+        final ViewerActivity viewer = open("30005,30006,30007", 0);
+        await(new Condition() {
+            public boolean met() {
+                return viewer.findViewById(R.id.item_viewer_progress).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals("第1话 天台上的少年", ((Toolbar) viewer.findViewById(R.id.viewer_toolbar)).getTitle());
+        assertEquals(View.GONE, viewer.findViewById(R.id.viewer_pre_page_2).getVisibility());
+
+        viewer.findViewById(R.id.viewer_next_page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewer_pager)).getCurrentItem());
+        assertEquals("第2话 流星雨之夜", ((Toolbar) viewer.findViewById(R.id.viewer_toolbar)).getTitle());
+        assertTrue(state("30006").read);
+
+        final int points = sServer.getPoint("30006");
+        View like = viewer.findViewById(R.id.like_button);
+        like.performClick();
+        await(new Condition() {
+            public boolean met() {
+                return sServer.getPoint("30006") == points + 1;
+            }
+        });
+        assertTrue(state("30006").like);
+        assertFalse(like.isEnabled());
+
+        View star = viewer.findViewById(R.id.star_button);
+        star.performClick();
+        assertTrue(state("30006").star);
+        star.performClick();
+        assertFalse(state("30006").star);
+    }
+
+    @Test
+    public void aLikeWhoseRequestFailsIsTakenBack() throws Exception {
+        ViewerActivity viewer = open("30007", 0);
+        pointAtClosedPort();
+        viewer.findViewById(R.id.like_button).performClick();
+        assertTrue(state("30007").like);
+        await(new Condition() {
+            public boolean met() {
+                return !state("30007").like;
+            }
+        });
+        assertEquals(3, sServer.getPoint("30007"));
+    }
+}
