@@ -41,8 +41,17 @@ public class StartTest extends ComicTestBase {
         Intent main = shadowOf(guideActivity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
-        final MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         Toolbar toolbar = (Toolbar) mainActivity.findViewById(R.id.main_toolbar);
         assertEquals("发现", toolbar.getTitle());
+    }
+
+    @Test
+    public void launcherGoesStraightToTheGuideOnceInited() {
+        ((Comic) RuntimeEnvironment.getApplication()).mInited = true;
+        LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
+        assertEquals(GuideActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
     }
 }

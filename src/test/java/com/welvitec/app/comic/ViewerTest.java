@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.balajiji.app.comic.R;
@@ -21,8 +22,10 @@ import com.welvitec.app.comic.ui.activty.ViewerActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 public class ViewerTest extends ComicTestBase {
 
@@ -86,5 +89,35 @@ public class ViewerTest extends ComicTestBase {
             }
         });
         assertEquals(3, sServer.getPoint("30007"));
+    }
+
+    @Test
+    public void aTapTogglesTheBarsAndAFlingOnATallImageHidesThem() throws Exception {
+        final ViewerActivity viewer = open("30003", 0);
+        await(new Condition() {
+            public boolean met() {
+                return viewer.findViewById(R.id.item_viewer_progress).getVisibility() == View.GONE;
+            }
+        });
+        View image = viewer.findViewById(R.id.item_viewer_image);
+        View card = viewer.findViewById(R.id.viewer_card);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertTrue(card.getTranslationY() < 0);
+
+        touch(image, MotionEvent.ACTION_DOWN, 200, 0);
+        touch(image, MotionEvent.ACTION_UP, 200, 50);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, card.getTranslationY(), 0);
+
+        touch(image, MotionEvent.ACTION_DOWN, 400, 0);
+        touch(image, MotionEvent.ACTION_MOVE, 300, 10);
+        touch(image, MotionEvent.ACTION_MOVE, 100, 20);
+        touch(image, MotionEvent.ACTION_UP, 100, 30);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(card.getTranslationY() < 0);
+    }
+
+    private static void touch(View view, int action, float y, long time) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, time, action, 100, y, 0));
     }
 }
