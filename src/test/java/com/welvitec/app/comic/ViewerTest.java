@@ -29,10 +29,17 @@ import java.util.concurrent.TimeUnit;
 
 public class ViewerTest extends ComicTestBase {
 
-    private ViewerActivity open(String ids, int position) {
+    /** Opens the viewer on those stories and waits for the first image. */
+    private ViewerActivity open(String ids, int position) throws Exception {
         ArrayList<Photos> stories = new ArrayList<>(Api.obtain().getCmicsByIds(ids).toBlocking().first().response.imgs);
-        return Robolectric.buildActivity(ViewerActivity.class, new Intent()
+        final ViewerActivity viewer = Robolectric.buildActivity(ViewerActivity.class, new Intent()
                 .putParcelableArrayListExtra("data", stories).putExtra("position", position)).setup().get();
+        await(new Condition() {
+            public boolean met() {
+                return viewer.findViewById(R.id.item_viewer_progress).getVisibility() == View.GONE;
+            }
+        });
+        return viewer;
     }
 
     private static Trangle state(String id) {
@@ -44,12 +51,7 @@ public class ViewerTest extends ComicTestBase {
 
     @Test
     public void loadsTheImagePagesMarksReadLikesAndStars() throws Exception {
-        final ViewerActivity viewer = open("30005,30006,30007", 0);
-        await(new Condition() {
-            public boolean met() {
-                return viewer.findViewById(R.id.item_viewer_progress).getVisibility() == View.GONE;
-            }
-        });
+        ViewerActivity viewer = open("30005,30006,30007", 0);
         assertEquals("第1话 天台上的少年", ((Toolbar) viewer.findViewById(R.id.viewer_toolbar)).getTitle());
         assertEquals(View.GONE, viewer.findViewById(R.id.viewer_pre_page_2).getVisibility());
 
@@ -93,12 +95,7 @@ public class ViewerTest extends ComicTestBase {
 
     @Test
     public void aTapTogglesTheBarsAndAFlingOnATallImageHidesThem() throws Exception {
-        final ViewerActivity viewer = open("30003", 0);
-        await(new Condition() {
-            public boolean met() {
-                return viewer.findViewById(R.id.item_viewer_progress).getVisibility() == View.GONE;
-            }
-        });
+        ViewerActivity viewer = open("30003", 0);
         View image = viewer.findViewById(R.id.item_viewer_image);
         View card = viewer.findViewById(R.id.viewer_card);
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
