@@ -82,8 +82,6 @@ public class PageStateLayout extends FrameLayout implements PageStateListener {
     private void show(PageState state) {
         mState = state;
         mLoadingView.setVisibility(state == PageState.LOADING || state == PageState.REQEUSTING ? VISIBLE : GONE);
-        mEmptyImage.setImageResource(Builder.sEmptyImage);
-        mEmptyPrompt.setText(Builder.sEmptyPrompt);
         mEmptyView.setVisibility(state == PageState.EMPTY ? VISIBLE : GONE);
         mErrorView.setVisibility(state == PageState.ERROR ? VISIBLE : GONE);
         if (mContentView != null) {
@@ -113,6 +111,8 @@ public class PageStateLayout extends FrameLayout implements PageStateListener {
 
     @Override
     public void onEmpty() {
+        mEmptyImage.setImageResource(Builder.sEmptyImage);
+        mEmptyPrompt.setText(Builder.sEmptyPrompt);
         show(PageState.EMPTY);
     }
 
