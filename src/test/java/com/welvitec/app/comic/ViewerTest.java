@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -112,6 +115,24 @@ public class ViewerTest extends ComicTestBase {
         touch(image, MotionEvent.ACTION_UP, 100, 30);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(card.getTranslationY() < 0);
+    }
+
+    @Test
+    public void theViewersStateIsSavedAndRestoredWithItsImage() throws Exception {
+        ViewerActivity viewer = open("30003", 0);
+        Bundle state = viewer.getWindow().saveHierarchyState();
+        viewer.getWindow().restoreHierarchyState(state);
+    }
+
+    @Test
+    public void aDragOnATallImageStopsAtItsTop() throws Exception {
+        ViewerActivity viewer = open("30003", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View image = viewer.findViewById(R.id.item_viewer_image);
+        touch(image, MotionEvent.ACTION_DOWN, 400, 0);
+        touch(image, MotionEvent.ACTION_MOVE, 300, 10);
+        touch(image, MotionEvent.ACTION_MOVE, 450, 20);
+        assertEquals(0, ((Rect) ReflectionHelpers.getField(image, "mRegionRect")).top);
     }
 
     private static void touch(View view, int action, float y, long time) {

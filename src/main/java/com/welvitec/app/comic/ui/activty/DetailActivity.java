@@ -44,6 +44,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class DetailActivity extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener {
     private static final int mPageSize = 10;
@@ -57,6 +58,7 @@ public class DetailActivity extends AppCompatActivity implements AppBarLayout.On
     private ComicAlbum mComicAlbum;
     private int mPage = 1;
     private ComicDao mComicDao;
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
@@ -157,7 +159,7 @@ public class DetailActivity extends AppCompatActivity implements AppBarLayout.On
     private void loadDetailList(final int page) {
         Observable<Wrapper<Album>> observable =
                 ApiHelper.addFilter(Api.obtain().getAlbum(mComicAlbum.mid, mComicAlbum.aid, null, mPageSize, page), this);
-        observable
+        mSubscriptions.add(observable
                 .doOnNext(new Action1<Wrapper<Album>>() {
                     @Override
                     public void call(Wrapper<Album> albumWrapper) {
@@ -192,12 +194,12 @@ public class DetailActivity extends AppCompatActivity implements AppBarLayout.On
                         mAdapter.notifyDataSetChanged();
                         loadState(mItems);
                     }
-                });
+                }));
     }
 
     private void loadState(final List<Photos> items) {
         if(items ==null || items.size() == 0) return;
-        Observable
+        mSubscriptions.add(Observable
                 .fromCallable(new Callable<Map<String, Trangle>>() {
                     @Override
                     public Map<String, Trangle> call() throws Exception {
@@ -228,12 +230,13 @@ public class DetailActivity extends AppCompatActivity implements AppBarLayout.On
                     public void call(Map<String, Trangle> stringTrangleMap) {
                         mAdapter.notifyDataSetChanged();
                     }
-                });
+                }));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mSubscriptions.clear();
         mComicDao.close();
     }
 }

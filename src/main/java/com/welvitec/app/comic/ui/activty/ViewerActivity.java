@@ -219,8 +219,8 @@ public class ViewerActivity extends AppCompatActivity implements ViewPager.OnPag
         AnimatorSet as = new AnimatorSet();
         Animator animator = ObjectAnimator.ofFloat(mCard, "translationY", new float[]{mCard.getTranslationY(), 0});
         Animator animatorTools = ObjectAnimator.ofFloat(mCardBottom, "translationY", new float[]{mCardBottom.getHeight()+DensityUtils.dip2px(getApplicationContext(), 16), 0});
-        Animator animatorNavPre = ObjectAnimator.ofFloat(mPreView, "alpha", new float[]{mPreView.getAlpha(), 100});
-        Animator animatorNavNext = ObjectAnimator.ofFloat(mNextView, "alpha", new float[]{mNextView.getAlpha(), 100});
+        Animator animatorNavPre = ObjectAnimator.ofFloat(mPreView, "alpha", new float[]{mPreView.getAlpha(), 1});
+        Animator animatorNavNext = ObjectAnimator.ofFloat(mNextView, "alpha", new float[]{mNextView.getAlpha(), 1});
         as.play(animator);
         as.play(animatorTools);
         as.play(animatorNavPre);
@@ -266,6 +266,7 @@ public class ViewerActivity extends AppCompatActivity implements ViewPager.OnPag
     }
 
     private void like(String id){
+        final int likedPosition = position;
         ApiHelper.addFilter(Api.obtain().likeComic(id), this).subscribe(new Subscriber<Wrapper<Object>>() {
             @Override
             public void onCompleted() {
@@ -275,8 +276,8 @@ public class ViewerActivity extends AppCompatActivity implements ViewPager.OnPag
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                mItems.get(position).is_point = false;
-                mComicDao.updateLike(mItems.get(position).imgId, false);
+                mItems.get(likedPosition).is_point = false;
+                mComicDao.updateLike(mItems.get(likedPosition).imgId, false);
             }
 
             @Override

@@ -41,6 +41,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import z.sye.space.library.PageStateLayout;
 
@@ -59,6 +60,7 @@ public class CollectionFragment extends Fragment {
     protected int mPage = 1;//下一次要加载的页码，从第1页开始
     protected static final int mPageSize = 10;//默认每页显示10条数据
     private ComicDao mComicDao;
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     private OnNavigationClickListener mListener;
 
@@ -163,7 +165,7 @@ public class CollectionFragment extends Fragment {
     }
 
     protected void loadModelList(final int page) {
-        Observable.fromCallable(new Callable<List<String>>() {
+        mSubscriptions.add(Observable.fromCallable(new Callable<List<String>>() {
             @Override
             public List<String> call() throws Exception {
                 return mComicDao.queryAllCollection(page, mPageSize);
@@ -173,8 +175,18 @@ public class CollectionFragment extends Fragment {
             public Boolean call(List<String> strings) {
                 boolean hasData = strings.size() > 0 ? true : false;
                 if (!hasData) {
-                    // 收藏列表的适配器不是 UltimateViewAdapter，disableLoadmore() 会空指针，直接移除加载更多的监听
-                    mRecyclerView.mRecyclerView.clearOnScrollListeners();
+                    mRecyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // 收藏列表的适配器不是 UltimateViewAdapter，disableLoadmore() 会空指针，直接移除加载更多的监听
+                            mRecyclerView.mRecyclerView.clearOnScrollListeners();
+                            if (page == 1) {
+                                mItems.clear();
+                                mAdapter.notifyDataSetChanged();
+                                mLayout.onEmpty();
+                            }
+                        }
+                    });
                 }
                 return hasData;
             }
@@ -240,12 +252,12 @@ public class CollectionFragment extends Fragment {
                 mItems.addAll(imagesWrapper.response.imgs);
                 loadState(imagesWrapper.response.imgs);
             }
-        });
+        }));
     }
 
     private void loadState(final List<Photos> items) {
         if (items != null && items.size() != 0) {
-            Observable.fromCallable(new Callable<Map<String, Trangle>>() {
+            mSubscriptions.add(Observable.fromCallable(new Callable<Map<String, Trangle>>() {
                 @Override
                 public Map<String, Trangle> call() throws Exception {
                     String[] ids = new String[items.size()];
@@ -271,7 +283,7 @@ public class CollectionFragment extends Fragment {
                 public void call(Map<String, Trangle> stringTrangleMap) {
                     mAdapter.notifyDataSetChanged();
                 }
-            });
+            }));
         }
     }
 
@@ -284,6 +296,7 @@ public class CollectionFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mSubscriptions.clear();
         mComicDao.close();
     }
 }

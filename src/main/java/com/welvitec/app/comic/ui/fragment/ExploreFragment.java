@@ -36,6 +36,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.subscriptions.CompositeSubscription;
 
 public class ExploreFragment extends Fragment {
 
@@ -50,6 +51,7 @@ public class ExploreFragment extends Fragment {
     protected ComicAdapter mAdapter;
     private OnNavigationClickListener mListener;
     protected int mPage = 1;
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     public ExploreFragment() {
     }
@@ -110,7 +112,7 @@ public class ExploreFragment extends Fragment {
     protected void loadModelList(final int page) {
         Api.SERVICE.setHost();
         Observable<Wrapper<ComicAlbum.Model>> observable = ApiHelper.addFilter(Api.obtain().comicList(mPageSize, page), getContext());
-        observable.doOnNext(new Action1<Wrapper<ComicAlbum.Model>>() {
+        mSubscriptions.add(observable.doOnNext(new Action1<Wrapper<ComicAlbum.Model>>() {
             @Override
             public void call(Wrapper<ComicAlbum.Model> modelWrapper) {
                 if (modelWrapper.response.total <= page * mPageSize) {
@@ -119,6 +121,8 @@ public class ExploreFragment extends Fragment {
                         mComicAlbums.clear();
                     }
                     mRecyclerView.setRefreshing(false);
+                } else if (page == 1) {
+                    mRecyclerView.reenableLoadmore();
                 }
                 mPage = page + 1;
             }
@@ -159,13 +163,12 @@ public class ExploreFragment extends Fragment {
             @Override
             public void onNext(List<ComicAlbum> comicAlbums) {
                 if (page == 1) {
-                    mRecyclerView.reenableLoadmore();
                     mComicAlbums.clear();
                 }
                 mComicAlbums.addAll(comicAlbums);
                 mAdapter.notifyDataSetChanged();
             }
-        });
+        }));
     }
 
     protected void initComponents() {
@@ -227,6 +230,7 @@ public class ExploreFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mSubscriptions.clear();
     }
 
 }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
@@ -79,6 +80,9 @@ public class ComicView extends View {
         System.out.println(mBitmapHeight + "---" + mBitmapWidth);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+        if (mRegionDecoder != null) {
+            mRegionDecoder.recycle();
+        }
         try {
             mRegionDecoder = BitmapRegionDecoder.newInstance(bos.toByteArray(), 0, bos.size(), true);
         } catch (IOException e) {
@@ -149,14 +153,17 @@ public class ComicView extends View {
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        super.onSaveInstanceState();
-        return mRegionRect;
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("super", super.onSaveInstanceState());
+        bundle.putParcelable("region", mRegionRect);
+        return bundle;
     }
 
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
-        super.onRestoreInstanceState(state);
-        mRegionRect = (Rect) state;
+        Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable("super"));
+        mRegionRect = bundle.getParcelable("region");
     }
 
     int lastX = 0;
@@ -209,7 +216,7 @@ public class ComicView extends View {
                     int distance;
                     if (curY >= lastY) {
                         //不能滚动到bitmap的顶部 mRegionRect.top bitmap能滚动的最大值
-                        distance = Math.min((curY - lastY), mRegionRect.top);
+                        distance = Math.min((int) ((curY - lastY) / mScale), mRegionRect.top);
                         mScrollChange = mScrollState != OnScrollHelperListener.SCROLL_STATE_UP;
                         if (mScrollChange) {
                             mScrollState = OnScrollHelperListener.SCROLL_STATE_UP;
@@ -218,7 +225,7 @@ public class ComicView extends View {
                     } else {
                         //不能滚动到bitmap的底部 mRegionRect.bottom往下滑动。 mBitmapHeight-mRegionRect.bottom:底部的缓冲区域
                         //Math.min(0, mRegionRect.bottom - mBitmapHeight) 能滚动的最小值
-                        distance = Math.max(curY - lastY, Math.min(0, mRegionRect.bottom - mBitmapHeight));
+                        distance = Math.max((int) ((curY - lastY) / mScale), Math.min(0, mRegionRect.bottom - mBitmapHeight));
                         mScrollChange = mScrollState != OnScrollHelperListener.SCROLL_STATE_DOWN;
                         if (mScrollChange) {
                             mScrollState = OnScrollHelperListener.SCROLL_STATE_DOWN;
@@ -226,7 +233,7 @@ public class ComicView extends View {
                         }
                     }
                     //屏幕的滚动mRegionRect往反方向滚
-                    mRegionRect.offset(0, (int) (-distance / mScale));
+                    mRegionRect.offset(0, -distance);
                     ViewCompat.postInvalidateOnAnimation(this);
                 }
                 lastX = (int) event.getX();
