@@ -88,6 +88,7 @@ public class ComicView extends View {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        requestLayout();
         post(new Runnable() {
             @Override
             public void run() {
@@ -143,6 +144,9 @@ public class ComicView extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         if (heightMode == MeasureSpec.UNSPECIFIED) {
             mWidth = measureWidth;
+            if (mBitmapWidth != 0) {
+                mScale = ((float) mWidth) / mBitmapWidth;
+            }
             mHeight = (int) Math.min(mBitmapHeight * mScale, measureHeight);
         } else {
             mWidth = measureWidth;
