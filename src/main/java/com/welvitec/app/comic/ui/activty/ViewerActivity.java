@@ -203,10 +203,10 @@ public class ViewerActivity extends AppCompatActivity implements ViewPager.OnPag
 
     private void hideToolbar(){
         AnimatorSet as = new AnimatorSet();
-        Animator animatorTitle = ObjectAnimator.ofFloat(mCard, "translationY", new float[]{mCard.getTranslationY(), -mCard.getBottom()});
-        Animator animatorTools = ObjectAnimator.ofFloat(mCardBottom, "translationY", new float[]{mCardBottom.getTranslationY(), mCardBottom.getHeight()+DensityUtils.dip2px(getApplicationContext(), 16)});
-        Animator animatorNavPre = ObjectAnimator.ofFloat(mPreView, "alpha", new float[]{mPreView.getAlpha(), 0});
-        Animator animatorNavNext = ObjectAnimator.ofFloat(mNextView, "alpha", new float[]{mNextView.getAlpha(), 0});
+        Animator animatorTitle = ObjectAnimator.ofFloat(mCard, "translationY", mCard.getTranslationY(), -mCard.getBottom());
+        Animator animatorTools = ObjectAnimator.ofFloat(mCardBottom, "translationY", mCardBottom.getTranslationY(), mCardBottom.getHeight()+DensityUtils.dip2px(getApplicationContext(), 16));
+        Animator animatorNavPre = ObjectAnimator.ofFloat(mPreView, "alpha", mPreView.getAlpha(), 0);
+        Animator animatorNavNext = ObjectAnimator.ofFloat(mNextView, "alpha", mNextView.getAlpha(), 0);
         as.play(animatorTitle);
         as.play(animatorTools);
         as.play(animatorNavPre);
@@ -217,10 +217,10 @@ public class ViewerActivity extends AppCompatActivity implements ViewPager.OnPag
 
     private void showToolbar(){
         AnimatorSet as = new AnimatorSet();
-        Animator animator = ObjectAnimator.ofFloat(mCard, "translationY", new float[]{mCard.getTranslationY(), 0});
-        Animator animatorTools = ObjectAnimator.ofFloat(mCardBottom, "translationY", new float[]{mCardBottom.getHeight()+DensityUtils.dip2px(getApplicationContext(), 16), 0});
-        Animator animatorNavPre = ObjectAnimator.ofFloat(mPreView, "alpha", new float[]{mPreView.getAlpha(), 1});
-        Animator animatorNavNext = ObjectAnimator.ofFloat(mNextView, "alpha", new float[]{mNextView.getAlpha(), 1});
+        Animator animator = ObjectAnimator.ofFloat(mCard, "translationY", mCard.getTranslationY(), 0);
+        Animator animatorTools = ObjectAnimator.ofFloat(mCardBottom, "translationY", mCardBottom.getHeight()+DensityUtils.dip2px(getApplicationContext(), 16), 0);
+        Animator animatorNavPre = ObjectAnimator.ofFloat(mPreView, "alpha", mPreView.getAlpha(), 1);
+        Animator animatorNavNext = ObjectAnimator.ofFloat(mNextView, "alpha", mNextView.getAlpha(), 1);
         as.play(animator);
         as.play(animatorTools);
         as.play(animatorNavPre);
