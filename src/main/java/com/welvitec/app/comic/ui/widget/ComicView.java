@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,7 +47,7 @@ public class ComicView extends View {
     private int mMaxWidth = Integer.MAX_VALUE;
     private int mMaxHeight = Integer.MAX_VALUE;
     private float mScale = 0;
-    private int mScrollState = SCROLL_DOWN;
+    private int mScrollState = OnScrollHelperListener.SCROLL_STATE_IDEL;
     private final static int SCROLL_UP = 1;
     private final static int SCROLL_DOWN = 2;
     private OnScrollHelperListener mListener;
@@ -129,7 +130,7 @@ public class ComicView extends View {
             canvas.save();
             if (!mNeedScroll) {
                 // 图片高度小于控件高度 则绘制黑色背景
-                canvas.drawColor(0xFF000000);
+                canvas.drawColor(Color.BLACK);
             }
             canvas.drawBitmap(bitmap, null, mScaleRect, null);
             canvas.restore();
@@ -172,8 +173,8 @@ public class ComicView extends View {
 
     int lastX = 0;
     int lastY = 0;
-    int X = 0;
-    int Y = 0;
+    int downX = 0;
+    int downY = 0;
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -183,8 +184,8 @@ public class ComicView extends View {
             case MotionEvent.ACTION_DOWN:
                 lastX = (int) event.getX();
                 lastY = (int) event.getY();
-                Y = lastY;
-                X = lastX;
+                downY = lastY;
+                downX = lastX;
                 mScroller.forceFinished(true);
                 mTracker = VelocityTracker.obtain();
                 mTracker.clear();
@@ -192,18 +193,18 @@ public class ComicView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mTracker.computeCurrentVelocity(1000, mMaxFlingVelocity);
-                if (canMove() && mNeedScroll && Math.abs(lastY - Y) > mTouchSlop &&
+                if (canMove() && mNeedScroll && Math.abs(lastY - downY) > mTouchSlop &&
                         Math.abs(mTracker.getYVelocity()) > mMinFlingVelocity) {
                     int maxDy = mRegionRect.top + mBitmapHeight - mRegionRect.bottom;
                     mScroller.fling(0, (int) (mRegionRect.top * mScale), 0, -(int) mTracker.getYVelocity(),
                             0, 0, 0, (int) (maxDy * mScale));
                 } else {
-                    if (Math.abs(lastX - X) <= Math.abs(lastY - Y) && mListener != null) {
+                    if (Math.abs(lastX - downX) <= Math.abs(lastY - downY) && mListener != null) {
                         mListener.onClickView();
                     }
                 }
                 mTracker.recycle();
-                Y = 0;
+                downY = 0;
                 lastX = 0;
                 lastY = 0;
                 break;
@@ -216,7 +217,7 @@ public class ComicView extends View {
                 if (mRegionRect.isEmpty())
                     break;
                 int curY = (int) event.getY();
-                if (Math.abs(curY - Y) > mTouchSlop) {
+                if (Math.abs(curY - downY) > mTouchSlop) {
                     int distance;
                     if (curY >= lastY) {
                         //不能滚动到bitmap的顶部 mRegionRect.top bitmap能滚动的最大值
@@ -286,12 +287,10 @@ public class ComicView extends View {
      * 根据区域宽度计算缩放比例，以及缩放后的显示高度和是否需要滚动
      */
     private void computeOption(BitmapFactory.Options options, int width, int height) {
-        int bitmapWidth = mBitmapWidth;
-        int bitmapHeight = mBitmapHeight;
-        mScale = ((float) width) / bitmapWidth;
-        options.outWidth = (int) width;
-        options.outHeight = (int) Math.min(bitmapHeight * mScale, height);
-        mNeedScroll  =(int) (bitmapHeight * mScale) > height;
+        mScale = ((float) width) / mBitmapWidth;
+        options.outWidth = width;
+        options.outHeight = (int) Math.min(mBitmapHeight * mScale, height);
+        mNeedScroll  =(int) (mBitmapHeight * mScale) > height;
     }
 
     public interface OnScrollHelperListener {
