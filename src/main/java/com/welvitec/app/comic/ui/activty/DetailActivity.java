@@ -94,8 +94,7 @@ public class DetailActivity extends AppCompatActivity implements AppBarLayout.On
                                 .putParcelableArrayListExtra("data", (ArrayList<? extends Parcelable>) mItems)
                                 .putExtra("position", holder.getAdapterPosition()));
                         mComicDao.updateRead(mItems.get(holder.getAdapterPosition()).imgId, true);
-                        int position = holder.getAdapterPosition();
-                        notifyItemChanged(position);
+                        notifyItemChanged(holder.getAdapterPosition());
                     }
                 });
                 return holder;
@@ -163,7 +162,6 @@ public class DetailActivity extends AppCompatActivity implements AppBarLayout.On
                 .doOnNext(new Action1<Wrapper<Album>>() {
                     @Override
                     public void call(Wrapper<Album> albumWrapper) {
-                        Album response = albumWrapper.response;
                         Glide.with(DetailActivity.this).load(mComicAlbum.url).asBitmap().into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {

@@ -122,7 +122,7 @@ public class ViewerAdapter extends PagerAdapter {
             }
         });
         container.addView(convertView,ViewGroup.LayoutParams.MATCH_PARENT,
-                android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+                ViewGroup.LayoutParams.MATCH_PARENT);
         return convertView;
     }
     @Override
@@ -130,7 +130,7 @@ public class ViewerAdapter extends PagerAdapter {
         View contentView = (View)object;
         ViewHolder viewHolder = (ViewHolder) contentView.getTag();
         viewHolder.image.setOnScrollHelperListener(null);
-        container.removeView((View) object);
+        container.removeView(contentView);
     }
 
 

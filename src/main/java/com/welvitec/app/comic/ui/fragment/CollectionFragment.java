@@ -173,7 +173,7 @@ public class CollectionFragment extends Fragment {
         }).filter(new Func1<List<String>, Boolean>() {
             @Override
             public Boolean call(List<String> strings) {
-                boolean hasData = strings.size() > 0 ? true : false;
+                boolean hasData = strings.size() > 0;
                 if (!hasData) {
                     mRecyclerView.post(new Runnable() {
                         @Override

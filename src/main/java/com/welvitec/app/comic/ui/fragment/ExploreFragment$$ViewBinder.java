@@ -13,9 +13,9 @@ public class ExploreFragment$$ViewBinder<T extends ExploreFragment> implements B
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.main_toolbar, "field 'mToolbar'");
-    target.mToolbar = (Toolbar) finder.castView(view, R.id.main_toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.main_toolbar, "field 'mToolbar'");
     view = finder.findRequiredView(source, R.id.main_comic_list, "field 'mRecyclerView'");
-    target.mRecyclerView = (UltimateRecyclerView) finder.castView(view, R.id.main_comic_list, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.main_comic_list, "field 'mRecyclerView'");
   }
 
   @Override
