@@ -26,9 +26,9 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 public class FeedbackActivity extends AppCompatActivity {
-    private static final int phone = 1;
-    private static final int qq = 2;
-    private static final int email = 3;
+    private static final int CONTACT_PHONE = 1;
+    private static final int CONTACT_QQ = 2;
+    private static final int CONTACT_EMAIL = 3;
     private ProgressDialog dialog;
     @Bind(R.id.feedback_toolbar)
     Toolbar mToolbar;
@@ -72,11 +72,11 @@ public class FeedbackActivity extends AppCompatActivity {
                     int position = mContactType.getSelectedItemPosition();
                     String contact = mContact.getText().toString();
                     if(TextUtils.isEmpty(content)) content = "未填写内容";
-                    content = String.format("%s,%s,%s", feedbackType, content, position == qq ? contactType+":"+contact : "");
+                    content = String.format("%s,%s,%s", feedbackType, content, position == CONTACT_QQ ? contactType+":"+contact : "");
                     dialog.show();
                     try {
-                        submitFeedback(position == phone ? contact : null,
-                                position == email ? contact : null, content);
+                        submitFeedback(position == CONTACT_PHONE ? contact : null,
+                                position == CONTACT_EMAIL ? contact : null, content);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
