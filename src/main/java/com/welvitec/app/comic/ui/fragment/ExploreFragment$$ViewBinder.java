@@ -1,12 +1,10 @@
 package com.welvitec.app.comic.ui.fragment;
 
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.ButterKnife;
 
 import com.balajiji.app.comic.R;
-import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
 public class ExploreFragment$$ViewBinder<T extends ExploreFragment> implements ButterKnife.ViewBinder<T> {
   @Override
